@@ -21,20 +21,21 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.core.AsyncTaskBase;
-import com.wellaren.core.TextUtil;
 import com.wellaren.data.Feed;
 import com.wellaren.data.Module;
-import com.wellaren.events.ModulesChangedEvent;
+import com.wellaren.event.ModulesChangedEvent;
 import com.wellaren.itunes.ITunesSearchResponse;
 import com.wellaren.itunes.ITunesSearchResult;
 import com.wellaren.itunes.ITunesService;
-import com.wellaren.support.ContextSetup;
-import com.wellaren.util.ErrorLog;
+import com.wellaren.common.AppUtils;
+import com.wellaren.helper.StringHelper;
+import com.wellaren.log.ErrorLogger;
+import com.wellaren.util.BaseAsyncTask;
 import com.wellaren.util.HashUtils;
 import com.facebook.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import de.greenrobot.event.EventBus;
 import info.hoang8f.widget.FButton;
 
 import java.util.Hashtable;
@@ -77,34 +78,34 @@ public final class ExploreFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		this.appContext = (ApplicationContext) this.getActivity()
 				.getApplicationContext();
-		ContextSetup.apply(this.appContext);
-		this.currentModule = appContext.moduleService.getCurrentModule();
+		AppUtils.setup(this.appContext);
+		this.currentModule = appContext.dataManager.getExploreModule();
 
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.attr.colorControlActivated, null);
+		View view = inflater.inflate(R.layout.explore_fragment, null);
 		return view;
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedState) {
 		super.onViewCreated(view, savedState);
-		emptyView = (TextView) view.findViewById(R.id.empty);
-		listView = (ListView) view.findViewById(R.id.listView);
-		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-		searchButton = (FButton) (Object) view.findViewById(R.id.searchButton);
-		searchInput = (AutoCompleteTextView) view.findViewById(R.id.searchInput);
+		emptyView = (TextView) view.findViewById(R.id.explore_status_text);
+		listView = (ListView) view.findViewById(R.id.explore_listview);
+		progressBar = (ProgressBar) view.findViewById(R.id.explore_progressbar);
+		searchButton = (FButton) (Object) view.findViewById(R.id.explore_feed_search_button);
+		searchInput = (AutoCompleteTextView) view.findViewById(R.id.explore_feed_search_input);
 		
 		// appTheme
-		if (appContext.configService.settings.PrimaryBgColor.equals("DARK")) {
+		if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 			searchInput.setTextColor(getActivity().getResources().getColor(2131624509));
-			searchInput.setHintTextColor(getActivity().getResources().getColor(R.style.CardView));
+			searchInput.setHintTextColor(getActivity().getResources().getColor(R.color.explore_input_hint_dark));
 		} else {
-			searchInput.setTextColor(getActivity().getResources().getColor(R.style.Base_TextAppearance_AppCompat_Small));
-			searchInput.setHintTextColor(getActivity().getResources().getColor(com.sign.blue.plus.R.style.Base_V26_Widget_Design_AppBarLayout));
+			searchInput.setTextColor(getActivity().getResources().getColor(R.color.explore_input_text_light));
+			searchInput.setHintTextColor(getActivity().getResources().getColor(com.sign.blue.plus.R.color.explore_input_hint_light));
 		}
 		
 		searchButton.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +144,7 @@ public final class ExploreFragment extends Fragment {
 		listView.setDividerHeight(0);
 		listView.setOnItemClickListener(itemClickListener);
 		
-		appContext.tracker.trackScreen("ExploreSource");
+		appContext.analytics.trackScreen("ExploreSource");
 
 	}
 
@@ -167,7 +168,7 @@ public final class ExploreFragment extends Fragment {
 	 * Clears the list, queries the iTunes search API in the background, then fills the adapter
 	 * with one SearchItem per result.
 	 */
-	final class SearchTask extends AsyncTaskBase<Void, Void, Void> {
+	final class SearchTask extends BaseAsyncTask<Void, Void, Void> {
 		boolean refresh = false;
 
 		@Override
@@ -187,12 +188,12 @@ public final class ExploreFragment extends Fragment {
 				progressDialog.setMessage(getString(2131165483));
 				progressDialog.show();
 			} catch (Exception ex) {
-				ErrorLog.log(ex);
+				ErrorLogger.log(ex);
 			}
 		}
 
 		@Override
-		protected Object doInBackground() {
+		protected Void doInBackground() {
 		    // search for podcasts
 			try {
 				// The guid map is rebuilt on every search, so subscription marks reflect modules
@@ -203,23 +204,23 @@ public final class ExploreFragment extends Fragment {
 				else {
 					modulesByGuid.clear();
 				}
-				for (Module m : appContext.moduleService.getAll()) {
+				for (Module m : appContext.dataManager.getModules()) {
 					modulesByGuid.put(m.getGuid(), m);
 				}
-		        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://itunes.apple.com").build();
+		        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(appContext.configManager.config.ITunesEndpoint).build();
 		        ITunesService service = restAdapter.create(ITunesService.class);
 		        // The search is limited to podcasts, and the typed term is trimmed first.
 		        searchResponse = service.search("podcast", searchInput.getText().toString().trim());
 		    }
 		    catch (Exception ex) {
-		    	ErrorLog.log(ex);
+		    	ErrorLogger.log(ex);
 		    }	
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(Object taskResult) {
-			super.onPostExecute((Void) taskResult);
+		protected void onPostExecute(Void taskResult) {
+			super.onPostExecute(taskResult);
 			try {
 				// The fragment may have been detached while the request ran; its views must not be
 				// touched then.
@@ -266,7 +267,7 @@ public final class ExploreFragment extends Fragment {
 				}
 
 			} catch (Exception ex) {
-				ErrorLog.log(ex);
+				ErrorLogger.log(ex);
 			}
 
 			// progress dialog
@@ -275,7 +276,7 @@ public final class ExploreFragment extends Fragment {
 					progressDialog.dismiss();
 				}
 			} catch (Exception ex) {
-				ErrorLog.log(ex);
+				ErrorLogger.log(ex);
 			}
 		}
 	}
@@ -304,13 +305,13 @@ public final class ExploreFragment extends Fragment {
 
 			// most view are recycled
 			if (convertView == null) {
-				convertView = LayoutInflater.from(getContext()).inflate(R.attr.colorSwitchThumbNormal, null);
+				convertView = LayoutInflater.from(getContext()).inflate(R.layout.explore_item, null);
 				holder = new ViewHolder();
-				holder.titleView = (TextView) convertView.findViewById(R.id.moduleTitle);
+				holder.titleView = (TextView) convertView.findViewById(R.id.explore_item_name);
 				holder.artworkView = (SimpleDraweeView) convertView
-						.findViewById(R.id.moduleImage);
+						.findViewById(R.id.explore_item_image);
 				holder.checkView = (ImageView) convertView
-						.findViewById(R.id.checkView);
+						.findViewById(R.id.explore_item_icon);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -323,7 +324,7 @@ public final class ExploreFragment extends Fragment {
 						Uri uri = Uri.parse(item.artworkUrl);
 						holder.artworkView.setImageURI(uri);
 					} catch (Exception ex) {
-						ErrorLog.log(ex);
+						ErrorLogger.log(ex);
 						holder.artworkView.setImageResource(2130837744);
 					}
 				} else {
@@ -331,13 +332,13 @@ public final class ExploreFragment extends Fragment {
 				}
 			}
 			
-			holder.titleView.setText(TextUtil.toDisplayText(context, item.name));
+			holder.titleView.setText(StringHelper.formatText(context, item.name));
 			
 			// appTheme
-			if (appContext.configService.settings.PrimaryBgColor.equals("DARK")) {
-				holder.titleView.setTextColor(getResources().getColor(R.style.Platform_V21_AppCompat));
+			if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+				holder.titleView.setTextColor(getResources().getColor(R.color.explore_item_title_dark));
 			} else {
-				holder.titleView.setTextColor(getResources().getColor(R.style.Platform_V21_AppCompat_Light));
+				holder.titleView.setTextColor(getResources().getColor(R.color.explore_item_title_light));
 			}		
 			if (item.subscribed) {
 				holder.checkView.setImageResource(2130837757);
@@ -356,7 +357,7 @@ public final class ExploreFragment extends Fragment {
 	 * Persists one item's subscribed flag, either on existing modules or by creating a user-made
 	 * module and feed.
 	 */
-	private final class ToggleSubscriptionTask extends AsyncTaskBase<Void, Void, Void> {
+	private final class ToggleSubscriptionTask extends BaseAsyncTask<Void, Void, Void> {
 		private SearchItem item;
 
 		public ToggleSubscriptionTask(SearchItem item) {
@@ -368,14 +369,14 @@ public final class ExploreFragment extends Fragment {
 		}
 
 		@Override
-		protected Object doInBackground() {
-			List<Module> modules = appContext.moduleService.getByGuid(item.guid);
+		protected Void doInBackground() {
+			List<Module> modules = appContext.dataManager.getModulesByGuid(item.guid);
 			
 			// Every module sharing the guid gets the new state, for both subscribe and
 			// unsubscribe.
 			if( modules.size() > 0 ){
 				for (Module m : modules) {
-					appContext.moduleService.setSubscribed(m.getModuleId(), item.subscribed);
+					appContext.dataManager.updateModuleIsAdded(m.getModuleId(), item.subscribed);
 				}
 			}
 			else {
@@ -398,7 +399,7 @@ public final class ExploreFragment extends Fragment {
 
 				    // The feed is linked through m.getModuleId(), which is read only after the
 				    // module has been added.
-				    appContext.moduleService.add(m);
+				    appContext.dataManager.insertModule(m);
 				    // create feed
 				    final Feed f = new Feed();
 				    f.setIsCreatedByUser(true);
@@ -406,7 +407,7 @@ public final class ExploreFragment extends Fragment {
 				    f.setLink(item.feedUrl);
 				    f.setModuleId(m.getModuleId());
 				    f.setTitle(item.name);
-				    appContext.moduleService.add(f);
+				    appContext.dataManager.insertFeed(f);
 				}
 			}
 			return null;
@@ -417,10 +418,10 @@ public final class ExploreFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
+		protected void onPostExecute(Void result) {
 			// This runs on the UI thread after the write, so listeners reload modules only once
 			// the change is stored.
-			b.a.a.c_2.a().d(new ModulesChangedEvent());
+			EventBus.getDefault().post(new ModulesChangedEvent());
 		}
 
 	}

@@ -25,9 +25,9 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Feed;
 import com.wellaren.data.Module;
 import com.wellaren.common.AppUtils;
-import com.wellaren.util.ErrorLogger;
+import com.wellaren.log.ErrorLogger;
 import com.wellaren.util.HashUtils;
-import com.wellaren.helper.BaseAsyncTask;
+import com.wellaren.util.BaseAsyncTask;
 import com.wellaren.helper.StringHelper;
 import com.wellaren.event.ModulesChangedEvent;
 import com.wellaren.feedly.FeedlySearchResponse;
@@ -36,6 +36,7 @@ import com.wellaren.feedly.FeedlyService;
 import com.facebook.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import de.greenrobot.event.EventBus;
 import info.hoang8f.widget.FButton;
 
 import java.util.Hashtable;
@@ -73,7 +74,7 @@ public final class FeedSearchFragment extends Fragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
-		return inflater.inflate(R.attr.colorControlActivated, null);
+		return inflater.inflate(R.layout.explore_fragment, null);
 	}
 
 	private boolean loaded = false;
@@ -91,14 +92,14 @@ public final class FeedSearchFragment extends Fragment {
 			searchInput.setTextColor(getActivity().getResources().getColor(
 					2131624509));
 			searchInput.setHintTextColor(getActivity().getResources().getColor(
-					R.style.CardView));
+					R.color.explore_input_hint_dark));
 		}
 		else
 		{
 			searchInput.setTextColor(getActivity().getResources().getColor(
-					R.style.Base_TextAppearance_AppCompat_Small));
+					R.color.explore_input_text_light));
 			searchInput.setHintTextColor(getActivity().getResources().getColor(
-					com.sign.blue.plus.R.style.Base_V26_Widget_Design_AppBarLayout));
+					com.sign.blue.plus.R.color.explore_input_hint_light));
 		}
 		searchButton.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) 
@@ -227,7 +228,7 @@ public final class FeedSearchFragment extends Fragment {
 			// tag.
 			if (convertView == null) {
 				v = LayoutInflater.from(this.getContext()).inflate(
-						R.attr.colorControlHighlight, null);
+						R.layout.explore_item, null);
 				holder = new FeedViewHolder();
 				holder.title = (TextView) v.findViewById(R.id.explore_item_name);
 				holder.icon = (ImageView) v.findViewById(R.id.explore_item_icon);
@@ -262,11 +263,11 @@ public final class FeedSearchFragment extends Fragment {
 
 			if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
 			{
-				holder.title.setTextColor(getResources().getColor(R.style.Platform_V21_AppCompat));
+				holder.title.setTextColor(getResources().getColor(R.color.explore_item_title_dark));
 			}
 			else
 			{
-				holder.title.setTextColor(getResources().getColor(R.style.Platform_V21_AppCompat_Light));
+				holder.title.setTextColor(getResources().getColor(R.color.explore_item_title_light));
 			}
 			
 			// Selected rows get a blue-tinted icon and unselected rows a grey one, both at alpha
@@ -318,8 +319,8 @@ public final class FeedSearchFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(final Object e) {
-			super.onPostExecute((Void) e);
+		protected void onPostExecute(final Void e) {
+			super.onPostExecute(e);
 			try {
 
 				// The fragment can be detached while the search runs, and its views and resources
@@ -415,7 +416,7 @@ public final class FeedSearchFragment extends Fragment {
 				}
 				
 				RestAdapter restAdapter = new RestAdapter.Builder()
-						.setEndpoint("http://cloud.feedly.com").build();
+						.setEndpoint(appContext.configManager.config.FeedlyEndpoint).build();
 				FeedlyService service = restAdapter
 						.create(FeedlyService.class);
 				searchResponse = service.search(searchInput.getText().toString().trim(), "100");
@@ -494,8 +495,8 @@ public final class FeedSearchFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(Object obj) {
-			b.a.a.c_2.a().d(new ModulesChangedEvent());
+		protected void onPostExecute(Void obj) {
+			EventBus.getDefault().post(new ModulesChangedEvent());
 		}
 
 		@Override

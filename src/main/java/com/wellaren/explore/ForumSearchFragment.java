@@ -25,14 +25,15 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Forum;
 import com.wellaren.data.Module;
 import com.wellaren.common.AppUtils;
-import com.wellaren.util.ErrorLogger;
+import com.wellaren.log.ErrorLogger;
 import com.wellaren.util.HashUtils;
-import com.wellaren.helper.BaseAsyncTask;
+import com.wellaren.util.BaseAsyncTask;
 import com.wellaren.helper.StringHelper;
 import com.wellaren.event.ModulesChangedEvent;
 import com.facebook.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import de.greenrobot.event.EventBus;
 import info.hoang8f.widget.FButton;
 
 import java.util.Hashtable;
@@ -68,7 +69,7 @@ public final class ForumSearchFragment extends Fragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
-		return inflater.inflate(R.attr.colorControlNormal, null);
+		return inflater.inflate(R.layout.explore_forum_fragment, null);
 	}
 
 	private boolean loaded = false;
@@ -88,22 +89,22 @@ public final class ForumSearchFragment extends Fragment {
 			titleInput.setTextColor(getActivity().getResources().getColor(
 					2131624509));
 			titleInput.setHintTextColor(getActivity().getResources().getColor(
-					R.style.CardView));
+					R.color.explore_input_hint_dark));
 			urlInput.setTextColor(getActivity().getResources().getColor(
 					2131624509));
 			urlInput.setHintTextColor(getActivity().getResources().getColor(
-					R.style.CardView));
+					R.color.explore_input_hint_dark));
 		}
 		else
 		{
 			titleInput.setTextColor(getActivity().getResources().getColor(
-					R.style.Base_TextAppearance_AppCompat_Small));
+					R.color.explore_input_text_light));
 			titleInput.setHintTextColor(getActivity().getResources().getColor(
-					com.sign.blue.plus.R.style.Base_V26_Widget_Design_AppBarLayout));
+					com.sign.blue.plus.R.color.explore_input_hint_light));
 			urlInput.setTextColor(getActivity().getResources().getColor(
-					R.style.Base_TextAppearance_AppCompat_Small));
+					R.color.explore_input_text_light));
 			urlInput.setHintTextColor(getActivity().getResources().getColor(
-					com.sign.blue.plus.R.style.Base_V26_Widget_Design_AppBarLayout));			
+					com.sign.blue.plus.R.color.explore_input_hint_light));			
 		}
 		
 		
@@ -230,7 +231,7 @@ public final class ForumSearchFragment extends Fragment {
 			// tag.
 			if (convertView == null) {
 				v = LayoutInflater.from(this.getContext()).inflate(
-						R.attr.colorError, null);
+						R.layout.explore_item, null);
 				holder = new ForumViewHolder();
 				holder.title = (TextView) v.findViewById(R.id.explore_item_name);
 				holder.icon = (ImageView) v.findViewById(R.id.explore_item_icon);
@@ -265,11 +266,11 @@ public final class ForumSearchFragment extends Fragment {
 
 			if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
 			{
-				holder.title.setTextColor(getResources().getColor(R.style.Platform_V21_AppCompat));
+				holder.title.setTextColor(getResources().getColor(R.color.explore_item_title_dark));
 			}
 			else
 			{
-				holder.title.setTextColor(getResources().getColor(R.style.Platform_V21_AppCompat_Light));
+				holder.title.setTextColor(getResources().getColor(R.color.explore_item_title_light));
 			}
 			
 			// Selected rows get a blue-tinted icon and unselected rows a grey one, both at alpha
@@ -322,8 +323,8 @@ public final class ForumSearchFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(final Object e) {
-			super.onPostExecute((Void) e);
+		protected void onPostExecute(final Void e) {
+			super.onPostExecute(e);
 			try {
 
 				// The fragment can be detached while verification runs, and its views must not be
@@ -365,7 +366,7 @@ public final class ForumSearchFragment extends Fragment {
 					{
 						// When the URL fails verification, a message is shown and the list stays
 						// empty.
-						Toast.makeText(appContext, getString(com.sign.blue.plus.R.drawable.profilecopy), Toast.LENGTH_LONG).show();
+						Toast.makeText(appContext, getString(com.sign.blue.plus.R.string.forum_invalid_url), Toast.LENGTH_LONG).show();
 					}
 					listView.setAdapter(adapter);
 					loaded = true;
@@ -397,7 +398,7 @@ public final class ForumSearchFragment extends Fragment {
 				{
 					url = url.substring(0, url.length() - 1);
 				}
-				if (!url.startsWith("http://"))
+				if (!url.startsWith("http://") && !url.startsWith("https://"))
 				{
 					url = "http://" + url;
 				}
@@ -478,8 +479,8 @@ public final class ForumSearchFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(Object obj) {
-			b.a.a.c_2.a().d(new ModulesChangedEvent());
+		protected void onPostExecute(Void obj) {
+			EventBus.getDefault().post(new ModulesChangedEvent());
 		}
 
 		@Override

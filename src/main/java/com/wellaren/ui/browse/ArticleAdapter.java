@@ -24,12 +24,12 @@ public final class ArticleAdapter extends ArrayAdapter<Article> {
 
 	final ArticleFragment fragment;
 
-	public ArticleAdapter(ArticleFragment fragment, Context context, List<Article> articles) {
-		super(context, R.attr.counterEnabled, articles);
+	public ArticleAdapter(ArticleFragment fragment, Context context, List<Article> articles, int layoutId) {
+		super(context, layoutId, articles);
 		this.fragment = fragment;
 		this.appContext = (ApplicationContext) context.getApplicationContext();
 		this.articles = articles;
-		this.layoutId = com.facebook.R.attr.dialogPreferredPadding;
+		this.layoutId = layoutId;
 		inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -62,7 +62,7 @@ public final class ArticleAdapter extends ArrayAdapter<Article> {
 
 			// The palette picks the colour pair. Within each pair, the first colour is used only
 			// when there is network, the full view is on and the article is unread.
-			if (appContext.appearance.palette.PrimaryBgColor.equals("DARK")) {
+			if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 				if (fragment.getBrowseState().hasNetwork() && fragment.getBrowseState().isFullView() && article.read == false) {
 					holder.title.setTextColor(appContext.getResources().getColor(2131624479));
 				} else {

@@ -56,7 +56,7 @@ final class BrowserDownloadListener implements DownloadListener {
 			request.setMimeType(mimetype);
 
 			download.enqueue(request);
-			Toast.makeText(fragment.getAppContext(), fragment.getString(R.drawable.ic_phone) + ": " + filename, Toast.LENGTH_LONG).show();
+			Toast.makeText(fragment.getAppContext(), fragment.getString(R.string.download_started) + ": " + filename, Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -29,7 +29,7 @@ import java.net.URISyntaxException;
 
 /**
  * Routes WebView link clicks in this order: market links, wellaren.video, wellaren.audio, wellaren_base,
- * wtai calls, http/file by MIME type, tel, about and intent URIs. Anything left over is opened
+ * wtai calls, http/https/file by MIME type, tel, about and intent URIs. Anything left over is opened
  * with ACTION_VIEW.
  */
 final class BrowserWebViewClient extends WebViewClient {
@@ -142,9 +142,8 @@ final class BrowserWebViewClient extends WebViewClient {
 				return true;
 			}
 
-			// Only http and file links take the MIME route, and this block always returns true.
-			// https links go on to Intent.parseUri below.
-			if (url.startsWith("http://") || url.startsWith("file://")) {
+			// http, https and file links take the MIME route, and this block always returns true.
+			if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {
 				String mimeType = MimeUtils.getMimeType(url);
 				if (mimeType != null && (mimeType.contains("video") || mimeType.contains("audio") || mimeType.contains("image"))) {
 					Intent intent = new Intent(activity, WebActionActivity.class);
@@ -176,7 +175,7 @@ final class BrowserWebViewClient extends WebViewClient {
 					request.setMimeType(mimeType);
 
 					download.enqueue(request);
-					Toast.makeText(appContext, fragment.getString(R.drawable.ic_phone) + ": " + filename, Toast.LENGTH_LONG).show();
+					Toast.makeText(appContext, fragment.getString(R.string.download_started) + ": " + filename, Toast.LENGTH_LONG).show();
 				} else if (url != null && (url.startsWith("http://www.youtube.com/watch") || url.startsWith("https://www.youtube.com/watch")) && BrowserFragment.isYoutubeAvailable(activity, url)) {
 					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} else {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.model.Entry;
 import com.wellaren.log.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sign.blue.plus.R;
 
@@ -25,7 +27,7 @@ public final class EntryAdapter extends ArrayAdapter<Entry> {
 	final ListFragment fragment;
 
 	public EntryAdapter(ListFragment fragment, Context context, List<Entry> entries, int layoutId) {
-		super(context, R.attr.expandedTitleGravity, entries);
+		super(context, layoutId, entries);
 		this.fragment = fragment;
 		this.appContext = (ApplicationContext) context.getApplicationContext();
 		this.entries = entries;
@@ -63,10 +65,10 @@ public final class EntryAdapter extends ArrayAdapter<Entry> {
 				// A null or empty URL uses a palette-dependent placeholder, so a recycled row
 				// never shows the previous entry's image.
 				Uri imageDBURI = Uri.parse(entry.imageUrl);
-				com.facebook.drawee.c.a draweeController = com.facebook.drawee.a.a.a.a.b().a(imageDBURI).a(true).a(holder.image.getController()).c();
+				DraweeController draweeController = Fresco.newDraweeControllerBuilder().setUri(imageDBURI).setAutoPlayAnimations(true).setOldController(holder.image.getController()).build();
 				holder.image.setController(draweeController);
 			} else {
-				if (appContext.appearance.palette.PrimaryBgColor.equals("DARK")) {
+				if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 					holder.image.setImageResource(2130837677);
 				} else {
 					holder.image.setImageResource(2130837678);
@@ -74,7 +76,7 @@ public final class EntryAdapter extends ArrayAdapter<Entry> {
 			}
 			// The colours are reapplied on every bind and depend only on the palette. Title and
 			// subtitle get different colours of the same pair.
-			if (appContext.appearance.palette.PrimaryBgColor.equals("DARK")) {
+			if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 				holder.title.setTextColor(appContext.getResources().getColor(2131624480));
 				holder.subtitle.setTextColor(appContext.getResources().getColor(2131624479));
 			} else {

@@ -14,9 +14,9 @@ import com.sign.blue.plus.R;
  * later results are appended to it.
  */
 final class FeedPageTask extends BaseAsyncTask<Void, Void, ServiceResult<ArticlePage>> {
-	final FeedFragment fragment;
+	final ArticleFragment fragment;
 
-	FeedPageTask(FeedFragment fragment) {
+	FeedPageTask(ArticleFragment fragment) {
 		this.fragment = fragment;
 	}
 
@@ -40,10 +40,10 @@ final class FeedPageTask extends BaseAsyncTask<Void, Void, ServiceResult<Article
 
 			fragment.resetPaging();
 			if (fragment.getArticleAdapter() == null) {
-				if (fragment.getAppContext().appearance.palette.PrimaryBgColor.equals("DARK")) {
-					fragment.setArticleAdapter(fragment.new FeedAdapter(fragment.getAppContext(), response.data.articles, R.attr.dotDiameter));
+				if (fragment.getAppContext().configManager.config.PrimaryBgColor.equals("DARK")) {
+					fragment.setArticleAdapter(new ArticleAdapter(fragment, fragment.getAppContext(), response.data.articles, R.layout.article_item_dark));
 				} else {
-					fragment.setArticleAdapter(fragment.new FeedAdapter(fragment.getAppContext(), response.data.articles, R.attr.dotGap));
+					fragment.setArticleAdapter(new ArticleAdapter(fragment, fragment.getAppContext(), response.data.articles, R.layout.article_item));
 				}
 				fragment.getListView().setAdapter(fragment.getArticleAdapter());
 			} else {

@@ -48,10 +48,10 @@ final class ListPageTask extends BaseAsyncTask<Void, Void, ServiceResult<ListPag
 
 			fragment.resetPaging();
 			if (fragment.getEntryAdapter() == null) {
-				if (fragment.getAppContext().appearance.palette.PrimaryBgColor.equals("DARK")) {
-					fragment.setEntryAdapter(new EntryAdapter(fragment, fragment.getAppContext(), response.data.entries, R.attr.expandedTitleMargin));
+				if (fragment.getAppContext().configManager.config.PrimaryBgColor.equals("DARK")) {
+					fragment.setEntryAdapter(new EntryAdapter(fragment, fragment.getAppContext(), response.data.entries, R.layout.entry_item_dark));
 				} else {
-					fragment.setEntryAdapter(new EntryAdapter(fragment, fragment.getAppContext(), response.data.entries, R.attr.expandedTitleMarginBottom));
+					fragment.setEntryAdapter(new EntryAdapter(fragment, fragment.getAppContext(), response.data.entries, R.layout.entry_item));
 				}
 				fragment.getListView().setAdapter(fragment.getEntryAdapter());
 			} else {
