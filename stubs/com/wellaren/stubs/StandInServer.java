@@ -19,7 +19,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in, on a free 127.0.0.1 port, for the servers this machine can't reach: the iTunes
@@ -31,8 +30,6 @@ public final class StandInServer implements HttpHandler {
 	private final HttpServer server;
 	private final JsonObject data;
 	private final byte[] icon;
-	/** How often an icon was asked for. */
-	public final AtomicInteger iconRequests = new AtomicInteger();
 
 	public StandInServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -63,7 +60,6 @@ public final class StandInServer implements HttpHandler {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
 		if (path.startsWith("/icons/")) {
-			iconRequests.incrementAndGet();
 			send(exchange, 200, "image/png", icon);
 		} else if (path.startsWith("/forum")) {
 			send(exchange, 200, "text/html", "<html><body>Forum</body></html>".getBytes(StandardCharsets.UTF_8));

@@ -11,12 +11,17 @@ import android.widget.TextView;
 
 import com.wellaren.AppTestBase;
 import com.wellaren.activity.MainActivity;
+import com.wellaren.common.AppUtils;
 import com.wellaren.data.Module;
 import com.wellaren.util.HashUtils;
 import com.sign.blue.plus.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.List;
 
 public class ExploreTest extends AppTestBase {
@@ -48,6 +53,8 @@ public class ExploreTest extends AppTestBase {
 	@Test
 	public void podcastSearchListsMatchesAndTapsToggleTheirModule() {
 		MainActivity main = startMain();
+		assertEquals(Arrays.asList("Explore podcasts", "Explore feeds", "Add a forum", "Top stories"),
+				rows((ListView) main.findViewById(R.id.main_list)));
 		open(main, "Explore podcasts");
 		ListView list = search(main, R.id.explore_feed_search_input, " garden ", R.id.explore_feed_search_button);
 		assertEquals(2, list.getAdapter().getCount());
@@ -60,16 +67,71 @@ public class ExploreTest extends AppTestBase {
 		assertEquals(1, modules.size());
 		assertTrue(modules.get(0).getIsAdded());
 		assertEquals(feedUrl, storedLink("Feed", modules.get(0)));
-		main.onBackPressed();
-		idle();
-		assertTrue(rows((ListView) main.findViewById(R.id.main_list)).contains("Garden Talk"));
+
+		// The app starts again over the same database.
+		app.configManager = null;
+		AppUtils.setup(app);
+		server.pointAt(app.configManager.config);
+		main = startMain();
+		ListView mainList = (ListView) main.findViewById(R.id.main_list);
+		assertTrue(rows(mainList).contains("Garden Talk"));
 
 		open(main, "Explore podcasts");
 		list = search(main, R.id.explore_feed_search_input, "garden", R.id.explore_feed_search_button);
+		assertTrue(((ExploreFragment.SearchItem) list.getAdapter().getItem(0)).subscribed);
 		tap(list, 0);
 		assertFalse(app.dataManager.getModulesByGuid(HashUtils.hash(feedUrl.getBytes())).get(0).getIsAdded());
+		assertFalse(rows(mainList).contains("Garden Talk"));
 
 		list = search(main, R.id.explore_feed_search_input, "nothing like it", R.id.explore_feed_search_button);
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void feedSearchShowsPlainTitlesAndAddsTheFeedWithItsIcon() {
+		MainActivity main = startMain();
+		open(main, "Explore feeds");
+		ListView list = search(main, R.id.explore_feed_search_input, "news", R.id.explore_feed_search_button);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Daily & News", title(list, 0));
+		assertFalse(((FeedSearchFragment.FeedItem) list.getAdapter().getItem(1)).selected);
+
+		tap(list, 1);
+		String iconUrl = server.url() + "/icons/akhbar.png";
+		Module module = app.dataManager.getModulesByGuid(HashUtils.hash("http://akhbar.example/rss".getBytes())).get(0);
+		Cursor feed = app.dataManager.getReadableDatabase().rawQuery("SELECT Link, IsTextRTL, FavIcon FROM Feed WHERE ModuleId = ?",
+				new String[] { String.valueOf(module.getModuleId()) });
+		assertTrue(feed.moveToFirst());
+		assertEquals("http://akhbar.example/rss", feed.getString(0));
+		assertEquals(1, feed.getInt(1));
+		assertEquals(iconUrl, feed.getString(2));
+		feed.close();
+		assertTrue(app.favIconManager.exists(HashUtils.hash(iconUrl.getBytes())));
+
+		list = search(main, R.id.explore_feed_search_input, "news", R.id.explore_feed_search_button);
+		assertTrue(((FeedSearchFragment.FeedItem) list.getAdapter().getItem(1)).selected);
+	}
+
+	@Test
+	public void forumAddressIsNormalisedVerifiedAndAddedAtOnce() throws Exception {
+		MainActivity main = startMain();
+		open(main, "Add a forum");
+		String address = server.url().substring("http://".length()) + "/forum/";
+		ListView list = search(main, R.id.explore_forum_search_url_input, address, R.id.explore_forum_search_button);
+		assertEquals(1, list.getAdapter().getCount());
+		String url = server.url() + "/forum";
+		assertEquals(url, title(list, 0));
+		Module module = app.dataManager.getModulesByGuid(HashUtils.hash(url.getBytes())).get(0);
+		assertTrue(module.getIsAdded());
+		assertEquals(url, app.dataManager.getForumLink(module.getModuleId()));
+
+		tap(list, 0);
+		assertFalse(app.dataManager.getModulesByGuid(HashUtils.hash(url.getBytes())).get(0).getIsAdded());
+
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		list = search(main, R.id.explore_forum_search_url_input, "127.0.0.1:" + closed.getLocalPort(), R.id.explore_forum_search_button);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(main.getString(R.string.forum_invalid_url), ShadowToast.getTextOfLatestToast());
 	}
 }
