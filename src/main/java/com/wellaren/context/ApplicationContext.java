@@ -1,6 +1,7 @@
 package com.wellaren.context;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.wellaren.analytics.Analytics;
@@ -31,5 +32,11 @@ public class ApplicationContext extends Application {
 		super.onCreate();
 		Fresco.initialize(this);
 		AppUtils.setup(this);
+	}
+
+	/** Screens started from the app's context open in a task of their own, as Android requires. */
+	@Override
+	public void startActivity(Intent intent) {
+		super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 }

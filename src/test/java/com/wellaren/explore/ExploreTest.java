@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellaren.AppTestBase;
 import com.wellaren.activity.MainActivity;
+import com.wellaren.activity.WebBrowserActivity;
 import com.wellaren.common.AppUtils;
 import com.wellaren.data.Module;
 import com.wellaren.util.HashUtils;
@@ -125,6 +127,16 @@ public class ExploreTest extends AppTestBase {
 		assertTrue(module.getIsAdded());
 		assertEquals(url, app.dataManager.getForumLink(module.getModuleId()));
 
+		main.onBackPressed();
+		idle();
+		open(main, url);
+		Intent browser = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebBrowserActivity.class.getName(), browser.getComponent().getClassName());
+		assertEquals(url, browser.getStringExtra("URL"));
+
+		open(main, "Add a forum");
+		list = search(main, R.id.explore_forum_search_url_input, url, R.id.explore_forum_search_button);
+		assertTrue(((ForumSearchFragment.ForumItem) list.getAdapter().getItem(0)).selected);
 		tap(list, 0);
 		assertFalse(app.dataManager.getModulesByGuid(HashUtils.hash(url.getBytes())).get(0).getIsAdded());
 
