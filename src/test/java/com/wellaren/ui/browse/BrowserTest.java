@@ -79,7 +79,10 @@ public class BrowserTest extends AppTestBase {
 		assertTrue(client.shouldOverrideUrlLoading(webView, "wtai://wp/mc;5551234"));
 		assertEquals("tel:5551234", shadowOf(app).getNextStartedActivity().getDataString());
 		assertTrue(client.shouldOverrideUrlLoading(webView, "https://media.example/clip.mp4"));
-		started(WebActionActivity.class, "https://media.example/clip.mp4");
+		WebActionActivity media = Robolectric.buildActivity(WebActionActivity.class,
+				started(WebActionActivity.class, "https://media.example/clip.mp4")).setup().get();
+		ViewGroup content = (ViewGroup) media.findViewById(android.R.id.content);
+		assertEquals("https://media.example/clip.mp4", shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
 		assertTrue(client.shouldOverrideUrlLoading(webView, "intent:#Intent;package=com.example.missing;end"));
 		assertEquals("market://search?q=pname:com.example.missing", shadowOf(app).getNextStartedActivity().getDataString());
 
