@@ -177,6 +177,7 @@ public final class ExploreFragment extends Fragment {
 			adapter.clear();
 			adapter.notifyDataSetChanged();
 			resultsLoaded = false;
+			searchResponse = null;
 
 			// A failure to show the dialog is logged and does not stop the search.
 			try {
@@ -235,6 +236,10 @@ public final class ExploreFragment extends Fragment {
 			    		for (int i = 0; i < searchResponse.getResults().size(); i++) {
 			    			ITunesSearchResult result = searchResponse.getResults().get(i);
 			    			String feedUrl = result.getFeedUrl();
+			    			// A result without a feed URL can't be added, so it is left out.
+			    			if (feedUrl == null) {
+			    				continue;
+			    			}
 			    			// The guid is a hash of the feed URL bytes. Lookups here and the
 			    			// Module and Feed created in ToggleSubscriptionTask use the same
 			    			// value, so the same feed URL always maps to the same module.

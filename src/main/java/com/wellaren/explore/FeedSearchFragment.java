@@ -305,6 +305,7 @@ public final class FeedSearchFragment extends Fragment {
 			adapter.clear();
 			adapter.notifyDataSetChanged();
 			loaded = false;
+			searchResponse = null;
 			try {
 				progressDialog = new ProgressDialog(getActivity());
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -52,8 +52,15 @@ public class ExploreTest extends AppTestBase {
 		return link;
 	}
 
+	/** An address on this machine where nothing listens, as when the network is down. */
+	private static String closedAddress() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		return "127.0.0.1:" + closed.getLocalPort();
+	}
+
 	@Test
-	public void podcastSearchListsMatchesAndTapsToggleTheirModule() {
+	public void podcastSearchListsMatchesAndTapsToggleTheirModule() throws Exception {
 		MainActivity main = startMain();
 		assertEquals(Arrays.asList("Explore podcasts", "Explore feeds", "Add a forum", "Top stories"),
 				rows((ListView) main.findViewById(R.id.main_list)));
@@ -87,10 +94,16 @@ public class ExploreTest extends AppTestBase {
 
 		list = search(main, R.id.explore_feed_search_input, "nothing like it", R.id.explore_feed_search_button);
 		assertEquals(0, list.getAdapter().getCount());
+
+		// A failed search shows no results, not those of the search before it.
+		search(main, R.id.explore_feed_search_input, "garden", R.id.explore_feed_search_button);
+		app.configManager.config.ITunesEndpoint = "http://" + closedAddress();
+		list = search(main, R.id.explore_feed_search_input, "garden", R.id.explore_feed_search_button);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
-	public void feedSearchShowsPlainTitlesAndAddsTheFeedWithItsIcon() {
+	public void feedSearchShowsPlainTitlesAndAddsTheFeedWithItsIcon() throws Exception {
 		MainActivity main = startMain();
 		open(main, "Explore feeds");
 		ListView list = search(main, R.id.explore_feed_search_input, "news", R.id.explore_feed_search_button);
@@ -112,6 +125,10 @@ public class ExploreTest extends AppTestBase {
 
 		list = search(main, R.id.explore_feed_search_input, "news", R.id.explore_feed_search_button);
 		assertTrue(((FeedSearchFragment.FeedItem) list.getAdapter().getItem(1)).selected);
+
+		app.configManager.config.FeedlyEndpoint = "http://" + closedAddress();
+		list = search(main, R.id.explore_feed_search_input, "news", R.id.explore_feed_search_button);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -140,9 +157,7 @@ public class ExploreTest extends AppTestBase {
 		tap(list, 0);
 		assertFalse(app.dataManager.getModulesByGuid(HashUtils.hash(url.getBytes())).get(0).getIsAdded());
 
-		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		closed.close();
-		list = search(main, R.id.explore_forum_search_url_input, "127.0.0.1:" + closed.getLocalPort(), R.id.explore_forum_search_button);
+		list = search(main, R.id.explore_forum_search_url_input, closedAddress(), R.id.explore_forum_search_button);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(main.getString(R.string.forum_invalid_url), ShadowToast.getTextOfLatestToast());
 	}
