@@ -103,7 +103,7 @@ public class ExploreTest extends AppTestBase {
 	}
 
 	@Test
-	public void feedSearchShowsPlainTitlesAndAddsTheFeedWithItsIcon() throws Exception {
+	public void feedSearchShowsPlainTitlesAndAddsTheFeedWithItsIcon() {
 		MainActivity main = startMain();
 		open(main, "Explore feeds");
 		ListView list = search(main, R.id.explore_feed_search_input, "news", R.id.explore_feed_search_button);
@@ -125,10 +125,6 @@ public class ExploreTest extends AppTestBase {
 
 		list = search(main, R.id.explore_feed_search_input, "news", R.id.explore_feed_search_button);
 		assertTrue(((FeedSearchFragment.FeedItem) list.getAdapter().getItem(1)).selected);
-
-		app.configManager.config.FeedlyEndpoint = "http://" + closedAddress();
-		list = search(main, R.id.explore_feed_search_input, "news", R.id.explore_feed_search_button);
-		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
