@@ -32,7 +32,7 @@ import com.wellaren.helper.StringHelper;
 import com.wellaren.log.ErrorLogger;
 import com.wellaren.util.BaseAsyncTask;
 import com.wellaren.util.HashUtils;
-import com.facebook.R;
+import com.sign.blue.plus.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import de.greenrobot.event.EventBus;
@@ -105,7 +105,7 @@ public final class ExploreFragment extends Fragment {
 			searchInput.setHintTextColor(getActivity().getResources().getColor(R.color.explore_input_hint_dark));
 		} else {
 			searchInput.setTextColor(getActivity().getResources().getColor(R.color.explore_input_text_light));
-			searchInput.setHintTextColor(getActivity().getResources().getColor(com.sign.blue.plus.R.color.explore_input_hint_light));
+			searchInput.setHintTextColor(getActivity().getResources().getColor(R.color.explore_input_hint_light));
 		}
 		
 		searchButton.setOnClickListener(new View.OnClickListener() {

@@ -33,7 +33,7 @@ import com.wellaren.event.ModulesChangedEvent;
 import com.wellaren.feedly.FeedlySearchResponse;
 import com.wellaren.feedly.FeedlySearchResult;
 import com.wellaren.feedly.FeedlyService;
-import com.facebook.R;
+import com.sign.blue.plus.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import de.greenrobot.event.EventBus;
@@ -99,7 +99,7 @@ public final class FeedSearchFragment extends Fragment {
 			searchInput.setTextColor(getActivity().getResources().getColor(
 					R.color.explore_input_text_light));
 			searchInput.setHintTextColor(getActivity().getResources().getColor(
-					com.sign.blue.plus.R.color.explore_input_hint_light));
+					R.color.explore_input_hint_light));
 		}
 		searchButton.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) 

@@ -30,7 +30,7 @@ import com.wellaren.util.HashUtils;
 import com.wellaren.util.BaseAsyncTask;
 import com.wellaren.helper.StringHelper;
 import com.wellaren.event.ModulesChangedEvent;
-import com.facebook.R;
+import com.sign.blue.plus.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import de.greenrobot.event.EventBus;
@@ -100,11 +100,11 @@ public final class ForumSearchFragment extends Fragment {
 			titleInput.setTextColor(getActivity().getResources().getColor(
 					R.color.explore_input_text_light));
 			titleInput.setHintTextColor(getActivity().getResources().getColor(
-					com.sign.blue.plus.R.color.explore_input_hint_light));
+					R.color.explore_input_hint_light));
 			urlInput.setTextColor(getActivity().getResources().getColor(
 					R.color.explore_input_text_light));
 			urlInput.setHintTextColor(getActivity().getResources().getColor(
-					com.sign.blue.plus.R.color.explore_input_hint_light));			
+					R.color.explore_input_hint_light));			
 		}
 		
 		
@@ -366,7 +366,7 @@ public final class ForumSearchFragment extends Fragment {
 					{
 						// When the URL fails verification, a message is shown and the list stays
 						// empty.
-						Toast.makeText(appContext, getString(com.sign.blue.plus.R.string.forum_invalid_url), Toast.LENGTH_LONG).show();
+						Toast.makeText(appContext, getString(R.string.forum_invalid_url), Toast.LENGTH_LONG).show();
 					}
 					listView.setAdapter(adapter);
 					loaded = true;
