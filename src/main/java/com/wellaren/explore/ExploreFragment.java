@@ -101,7 +101,7 @@ public final class ExploreFragment extends Fragment {
 		
 		// appTheme
 		if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-			searchInput.setTextColor(getActivity().getResources().getColor(2131624509));
+			searchInput.setTextColor(getActivity().getResources().getColor(R.color.explore_input_text_dark));
 			searchInput.setHintTextColor(getActivity().getResources().getColor(R.color.explore_input_hint_dark));
 		} else {
 			searchInput.setTextColor(getActivity().getResources().getColor(R.color.explore_input_text_light));
@@ -186,7 +186,7 @@ public final class ExploreFragment extends Fragment {
 				progressDialog.setCancelable(true);
 				progressDialog.setIndeterminate(true);
 				progressDialog.setCanceledOnTouchOutside(false);
-				progressDialog.setMessage(getString(2131165483));
+				progressDialog.setMessage(getString(R.string.progress_searching));
 				progressDialog.show();
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
@@ -330,10 +330,10 @@ public final class ExploreFragment extends Fragment {
 						holder.artworkView.setImageURI(uri);
 					} catch (Exception ex) {
 						ErrorLogger.log(ex);
-						holder.artworkView.setImageResource(2130837744);
+						holder.artworkView.setImageResource(R.drawable.explore_placeholder);
 					}
 				} else {
-					holder.artworkView.setImageResource(2130837744);
+					holder.artworkView.setImageResource(R.drawable.explore_placeholder);
 				}
 			}
 			
@@ -346,12 +346,12 @@ public final class ExploreFragment extends Fragment {
 				holder.titleView.setTextColor(getResources().getColor(R.color.explore_item_title_light));
 			}		
 			if (item.subscribed) {
-				holder.checkView.setImageResource(2130837757);
+				holder.checkView.setImageResource(R.drawable.check_on);
 				// The colour filter uses alpha 200 of 255, a blue tint when subscribed and a grey
 				// tint otherwise.
 				holder.checkView.setColorFilter(Color.argb(200, 60, 178, 239));
 			} else {
-				holder.checkView.setImageResource(2130837758);
+				holder.checkView.setImageResource(R.drawable.check_off);
 				holder.checkView.setColorFilter(Color.argb(200, 200, 200, 200));
 			}
 			return convertView;

@@ -90,7 +90,7 @@ public final class FeedSearchFragment extends Fragment {
 		if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
 		{
 			searchInput.setTextColor(getActivity().getResources().getColor(
-					2131624509));
+					R.color.explore_input_text_dark));
 			searchInput.setHintTextColor(getActivity().getResources().getColor(
 					R.color.explore_input_hint_dark));
 		}
@@ -255,7 +255,7 @@ public final class FeedSearchFragment extends Fragment {
 				}
 				// Fall back to the placeholder image when there is no usable icon
 				if (!success) {
-					holder.image.setImageResource(2130837744);
+					holder.image.setImageResource(R.drawable.explore_placeholder);
 				}
 			}
 
@@ -273,10 +273,10 @@ public final class FeedSearchFragment extends Fragment {
 			// Selected rows get a blue-tinted icon and unselected rows a grey one, both at alpha
 			// 200 of 255.
 			if (feedItem.selected) {
-				holder.icon.setImageResource(2130837757);
+				holder.icon.setImageResource(R.drawable.check_on);
 				holder.icon.setColorFilter(Color.argb(200, 60, 178, 239));
 			} else {
-				holder.icon.setImageResource(2130837758);
+				holder.icon.setImageResource(R.drawable.check_off);
 				holder.icon.setColorFilter(Color.argb(200, 200, 200, 200));
 			}
 
@@ -312,7 +312,7 @@ public final class FeedSearchFragment extends Fragment {
 				progressDialog.setCancelable(true);
 				progressDialog.setIndeterminate(true);
 				progressDialog.setCanceledOnTouchOutside(false);
-				progressDialog.setMessage(getString(2131165483));
+				progressDialog.setMessage(getString(R.string.progress_searching));
 				progressDialog.show();
 			} catch (final Exception ex) {
 				ErrorLogger.log(ex);

@@ -87,11 +87,11 @@ public final class ForumSearchFragment extends Fragment {
 		if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
 		{
 			titleInput.setTextColor(getActivity().getResources().getColor(
-					2131624509));
+					R.color.explore_input_text_dark));
 			titleInput.setHintTextColor(getActivity().getResources().getColor(
 					R.color.explore_input_hint_dark));
 			urlInput.setTextColor(getActivity().getResources().getColor(
-					2131624509));
+					R.color.explore_input_text_dark));
 			urlInput.setHintTextColor(getActivity().getResources().getColor(
 					R.color.explore_input_hint_dark));
 		}
@@ -258,7 +258,7 @@ public final class ForumSearchFragment extends Fragment {
 				}
 				// Fall back to the placeholder image when there is no usable icon
 				if (!success) {
-					holder.image.setImageResource(2130837744);
+					holder.image.setImageResource(R.drawable.explore_placeholder);
 				}
 			}
 
@@ -276,10 +276,10 @@ public final class ForumSearchFragment extends Fragment {
 			// Selected rows get a blue-tinted icon and unselected rows a grey one, both at alpha
 			// 200 of 255.
 			if (forumItem.selected) {
-				holder.icon.setImageResource(2130837757);
+				holder.icon.setImageResource(R.drawable.check_on);
 				holder.icon.setColorFilter(Color.argb(200, 60, 178, 239));
 			} else {
-				holder.icon.setImageResource(2130837758);
+				holder.icon.setImageResource(R.drawable.check_off);
 				holder.icon.setColorFilter(Color.argb(200, 200, 200, 200));
 			}
 
@@ -315,7 +315,7 @@ public final class ForumSearchFragment extends Fragment {
 				progressDialog.setCancelable(true);
 				progressDialog.setIndeterminate(true);
 				progressDialog.setCanceledOnTouchOutside(false);
-				progressDialog.setMessage(getString(2131165483));
+				progressDialog.setMessage(getString(R.string.progress_searching));
 				progressDialog.show();
 			} catch (final Exception ex) {
 				ErrorLogger.log(ex);

@@ -64,15 +64,15 @@ public final class ArticleAdapter extends ArrayAdapter<Article> {
 			// when there is network, the full view is on and the article is unread.
 			if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 				if (fragment.getBrowseState().hasNetwork() && fragment.getBrowseState().isFullView() && article.read == false) {
-					holder.title.setTextColor(appContext.getResources().getColor(2131624479));
+					holder.title.setTextColor(appContext.getResources().getColor(R.color.article_title_unread_dark));
 				} else {
-					holder.title.setTextColor(appContext.getResources().getColor(2131624480));
+					holder.title.setTextColor(appContext.getResources().getColor(R.color.article_title_read_dark));
 				}
 			} else {
 				if (fragment.getBrowseState().hasNetwork() && fragment.getBrowseState().isFullView() && article.read == false) {
-					holder.title.setTextColor(appContext.getResources().getColor(2131624481));
+					holder.title.setTextColor(appContext.getResources().getColor(R.color.article_title_unread_light));
 				} else {
-					holder.title.setTextColor(appContext.getResources().getColor(2131624482));
+					holder.title.setTextColor(appContext.getResources().getColor(R.color.article_title_read_light));
 				}
 			}
 
@@ -83,7 +83,7 @@ public final class ArticleAdapter extends ArrayAdapter<Article> {
 				Uri imageDBURI = Uri.parse(article.imageUrl);
 				holder.image.setImageURI(imageDBURI);
 			} else {
-				holder.image.setImageResource(2130837706);
+				holder.image.setImageResource(R.drawable.article_placeholder);
 			}
 		} catch (Exception e) {
 			// A binding failure is only logged, and the row is returned as bound so far.

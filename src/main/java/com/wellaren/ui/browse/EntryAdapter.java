@@ -69,19 +69,19 @@ public final class EntryAdapter extends ArrayAdapter<Entry> {
 				holder.image.setController(draweeController);
 			} else {
 				if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-					holder.image.setImageResource(2130837677);
+					holder.image.setImageResource(R.drawable.entry_placeholder_dark);
 				} else {
-					holder.image.setImageResource(2130837678);
+					holder.image.setImageResource(R.drawable.entry_placeholder_light);
 				}
 			}
 			// The colours are reapplied on every bind and depend only on the palette. Title and
 			// subtitle get different colours of the same pair.
 			if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-				holder.title.setTextColor(appContext.getResources().getColor(2131624480));
-				holder.subtitle.setTextColor(appContext.getResources().getColor(2131624479));
+				holder.title.setTextColor(appContext.getResources().getColor(R.color.article_title_read_dark));
+				holder.subtitle.setTextColor(appContext.getResources().getColor(R.color.article_title_unread_dark));
 			} else {
-				holder.title.setTextColor(appContext.getResources().getColor(2131624482));
-				holder.subtitle.setTextColor(appContext.getResources().getColor(2131624481));
+				holder.title.setTextColor(appContext.getResources().getColor(R.color.article_title_read_light));
+				holder.subtitle.setTextColor(appContext.getResources().getColor(R.color.article_title_unread_light));
 			}
 			// The title falls back to the summary when it is null or empty. If both are missing,
 			// the title view is hidden.

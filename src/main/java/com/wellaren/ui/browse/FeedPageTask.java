@@ -81,7 +81,7 @@ final class FeedPageTask extends BaseAsyncTask<Void, Void, ServiceResult<Article
 			fragment.getListView().setVisibility(View.GONE);
 			fragment.getEmptyView().setVisibility(View.VISIBLE);
 			// A non-empty service message replaces the default error text.
-			String msg = fragment.getString(2131165568);
+			String msg = fragment.getString(R.string.load_error);
 			if (response != null && response.message != null && response.message.length() > 0)
 				msg = response.message;
 			Toast.makeText(fragment.getActivity(), msg, Toast.LENGTH_LONG).show();

@@ -88,7 +88,7 @@ final class ListPageTask extends BaseAsyncTask<Void, Void, ServiceResult<ListPag
 		} else {
 			fragment.getListView().setVisibility(View.GONE);
 			fragment.getEmptyView().setVisibility(View.VISIBLE);
-			String msg = fragment.getString(2131165568);
+			String msg = fragment.getString(R.string.load_error);
 			if (response != null && response.message != null && response.message.length() > 0)
 				msg = response.message;
 			Toast.makeText(fragment.getActivity(), msg, Toast.LENGTH_LONG).show();
