@@ -37,7 +37,7 @@ final class BrowserDownloadListener implements DownloadListener {
 
 			// This branch only runs from Gingerbread on, so this case covers API 9 and 10. From
 			// API 11 on, the notification stays visible after the download completes.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				request.setShowRunningNotification(true);
 			} else {
 				request.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

@@ -157,7 +157,7 @@ final class BrowserWebViewClient extends WebViewClient {
 					String filename = appContext.downloader.resolveFileName(null, url, mimeType);
 					request.setDestinationUri(appContext.downloader.getDestination(filename));
 
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						request.setShowRunningNotification(true);
 					} else {
 						request.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -228,7 +228,7 @@ final class BrowserWebViewClient extends WebViewClient {
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.setComponent(null);
 			// a selector would let the page target a component despite the cleared one
-			if (Build.VERSION.SDK_INT >= 15) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				intent.setSelector(null);
 			}
 			try {
