@@ -64,7 +64,7 @@ public final class ExploreFragment extends Fragment {
 			// item.subscribed as the new state the user wants, not the old one.
 			item.subscribed = ! item.subscribed; 
 			searchRequested = true;
-			new ToggleSubscriptionTask(item).execute(new Void[0]);
+			new ToggleSubscriptionTask(item).execute();
 			// This redraws the check icon at once, without waiting for the background write to
 			// finish.
 			adapter.notifyDataSetChanged();			
@@ -86,8 +86,7 @@ public final class ExploreFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.explore_fragment, null);
-		return view;
+		return inflater.inflate(R.layout.explore_fragment, null);
 	}
 
 	@Override
@@ -96,7 +95,7 @@ public final class ExploreFragment extends Fragment {
 		emptyView = (TextView) view.findViewById(R.id.explore_status_text);
 		listView = (ListView) view.findViewById(R.id.explore_listview);
 		progressBar = (ProgressBar) view.findViewById(R.id.explore_progressbar);
-		searchButton = (FButton) (Object) view.findViewById(R.id.explore_feed_search_button);
+		searchButton = (FButton) view.findViewById(R.id.explore_feed_search_button);
 		searchInput = (AutoCompleteTextView) view.findViewById(R.id.explore_feed_search_input);
 		
 		// appTheme
@@ -117,7 +116,7 @@ public final class ExploreFragment extends Fragment {
 				imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 
 				
-				new SearchTask().execute(new Void[0]);
+				new SearchTask().execute();
 			}
 		});
 		
@@ -129,8 +128,7 @@ public final class ExploreFragment extends Fragment {
                 	InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 	//Hide the soft keyboard
                 	imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
-                	SearchTask task = new SearchTask();
-                    task.execute(new Void[0]);
+                	new SearchTask().execute();
                 }
                 // Returning false leaves the editor's default handling of the action in place.
                 return false;   
