@@ -150,11 +150,11 @@ public final class ForumSearchFragment extends Fragment {
 		@Override
 		public void onItemClick(final AdapterView<?> parent, final View view,
 				final int position, final long id) {
-			final ForumItem feedItem = (ForumItem) parent
+			final ForumItem forumItem = (ForumItem) parent
 					.getItemAtPosition(position);
-			feedItem.selected = !feedItem.selected;
+			forumItem.selected = !forumItem.selected;
 			dataChanged = true;
-			new AddForumTask(feedItem).execute();
+			new AddForumTask(forumItem).execute();
 			adapter.notifyDataSetChanged();
 		}
 	};
@@ -337,11 +337,9 @@ public final class ForumSearchFragment extends Fragment {
 					if (valid)
 					{
 						String guid;
-						String feedUrl;
-						feedUrl = url;
 						// Hashing the normalised URL gives the same guid that AddForumTask stores,
 						// so the same site maps to one module.
-						guid = HashUtils.hash(feedUrl.getBytes());
+						guid = HashUtils.hash(url.getBytes());
 						// The forum counts as already present only when its module exists and is
 						// still marked added.
 						boolean exist = (existingModules.containsKey(guid) && existingModules.get(guid).getIsAdded());
@@ -349,9 +347,9 @@ public final class ForumSearchFragment extends Fragment {
 						String title = titleInput.getText().toString();
 						if (title.trim().length() == 0)
 						{
-							title = feedUrl;
+							title = url;
 						}
-						ForumItem forumItem = new ForumItem(feedUrl,
+						ForumItem forumItem = new ForumItem(url,
 								title, "",
 								guid, exist);
 						adapter.add(forumItem);
@@ -429,30 +427,30 @@ public final class ForumSearchFragment extends Fragment {
 	 */
 	private final class AddForumTask extends BaseAsyncTask<Void, Void, Void> {
 
-		private ForumItem feedItem;
+		private ForumItem forumItem;
 
-		public AddForumTask(ForumItem feedItem) {
+		public AddForumTask(ForumItem forumItem) {
 			super();
-			this.feedItem = feedItem;
+			this.forumItem = forumItem;
 		}
 
 		@Override
 		protected Void doInBackground() {
 			List<Module> existingModules = appContext.dataManager
-					.getModulesByGuid(feedItem.guid);
+					.getModulesByGuid(forumItem.guid);
 			if (existingModules.size() > 0) {
 				for (Module existingModule : existingModules) {
 					appContext.dataManager.updateModuleIsAdded(
-							existingModule.getModuleId(), feedItem.selected);
+							existingModule.getModuleId(), forumItem.selected);
 				}
-			} else if (feedItem.selected) {
+			} else if (forumItem.selected) {
 				Module module = new Module();
 				module.setType("Forum");
-				module.setName(feedItem.title);
+				module.setName(forumItem.title);
 				module.setGroupName("CreatedByUser");
 				module.setSortOrder(0);
-				module.setGuid(feedItem.guid);
-				module.setIcon(feedItem.iconUrl);
+				module.setGuid(forumItem.guid);
+				module.setIcon(forumItem.iconUrl);
 				module.setIsCheckable(true);
 				module.setIsExplorable(true);
 				module.setIsAdded(true);
@@ -462,8 +460,8 @@ public final class ForumSearchFragment extends Fragment {
 				appContext.dataManager.insertModule(module);
 				Forum forum = new Forum();
 				forum.setIsCreatedByUser(true);
-				forum.setGuid(feedItem.guid);
-				forum.setLink(feedItem.link);
+				forum.setGuid(forumItem.guid);
+				forum.setLink(forumItem.link);
 				forum.setModuleId(module.getModuleId());
 				forum.setIsTextRTL(false);
 				forum.setIsOpenLinkExtBrowser(true);
