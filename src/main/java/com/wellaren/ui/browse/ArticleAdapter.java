@@ -80,8 +80,8 @@ public final class ArticleAdapter extends ArrayAdapter<Article> {
 			if (article.imageUrl != null && article.imageUrl.length() > 0) {
 				// A null or empty URL falls back to a fixed drawable, so a recycled row never
 				// keeps the previous article's picture.
-				Uri imageDBURI = Uri.parse(article.imageUrl);
-				holder.image.setImageURI(imageDBURI);
+				Uri imageUri = Uri.parse(article.imageUrl);
+				holder.image.setImageURI(imageUri);
 			} else {
 				holder.image.setImageResource(R.drawable.article_placeholder);
 			}

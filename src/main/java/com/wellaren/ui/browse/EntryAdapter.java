@@ -64,8 +64,8 @@ public final class EntryAdapter extends ArrayAdapter<Entry> {
 			if (entry.imageUrl != null && entry.imageUrl.length() > 0) {
 				// A null or empty URL uses a palette-dependent placeholder, so a recycled row
 				// never shows the previous entry's image.
-				Uri imageDBURI = Uri.parse(entry.imageUrl);
-				DraweeController draweeController = Fresco.newDraweeControllerBuilder().setUri(imageDBURI).setAutoPlayAnimations(true).setOldController(holder.image.getController()).build();
+				Uri imageUri = Uri.parse(entry.imageUrl);
+				DraweeController draweeController = Fresco.newDraweeControllerBuilder().setUri(imageUri).setAutoPlayAnimations(true).setOldController(holder.image.getController()).build();
 				holder.image.setController(draweeController);
 			} else {
 				if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
