@@ -320,8 +320,8 @@ public final class FeedSearchFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(final Void e) {
-			super.onPostExecute(e);
+		protected void onPostExecute(final Void taskResult) {
+			super.onPostExecute(taskResult);
 			try {
 
 				// The fragment can be detached while the search runs, and its views and resources

@@ -323,8 +323,8 @@ public final class ForumSearchFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(final Void e) {
-			super.onPostExecute(e);
+		protected void onPostExecute(final Void taskResult) {
+			super.onPostExecute(taskResult);
 			try {
 
 				// The fragment can be detached while verification runs, and its views must not be
